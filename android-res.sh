@@ -9,6 +9,7 @@ unpack() { # $1 = AAR, $2 = where its classes go
   local d=${1%.aar}
   rm -rf "$d" && unzip -qo "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do unzip -qo "$j" -d "$2"; done
+  [ "$2" = target/classes ] || return 0  # test libraries give classes only, no app resources
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"))
 }
