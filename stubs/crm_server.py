@@ -56,6 +56,16 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get('Content-Length', 0)))
+        if self.path == '/api/v1/businesscard/postImage':
+            if not self.signed_in():
+                return self.answer(401, {})
+            boundary = b'--' + self.headers.get_param('boundary').encode()
+            for part in body.split(boundary)[1:-1]:
+                head, _, data = part.partition(b'\r\n\r\n')
+                if re.search(rb'\bname="file"', head):
+                    name = re.search(rb'filename="([^"]*)"', head)
+                    return self.answer(200, add_card(name and name.group(1).decode(), data[:-2]))
+            return self.answer(400, {})
         form = {k: v[0] for k, v in parse_qs(body.decode('latin-1')).items()}
         if self.path == '/api/v1/user/login':
             for account in DATA['accounts']:
@@ -67,14 +77,6 @@ class Handler(BaseHTTPRequestHandler):
         if self.path == '/api/v1/user/logout':
             TOKENS.discard(form.get('token'))
             return self.answer(200, {})
-        if self.path == '/api/v1/businesscard/postImage' and self.signed_in():
-            boundary = b'--' + self.headers.get_param('boundary').encode()
-            for part in body.split(boundary)[1:-1]:
-                head, _, data = part.partition(b'\r\n\r\n')
-                if re.search(rb'name="file"', head):
-                    name = re.search(rb'filename="([^"]*)"', head)
-                    return self.answer(200, add_card(name and name.group(1).decode(), data[:-2]))
-            return self.answer(400, {})
         self.answer(401 if self.path.startswith('/api/') else 404, {})
 
 
