@@ -46,7 +46,7 @@ public class HomeActivity extends AppCompatActivity implements CardAdapter.OnCar
         setContentView(R.layout.activity_home);
 
         adapter_ = new CardAdapter(getResources(), this);
-        RecyclerView cards = (RecyclerView) findViewById(R.id.cards);
+        RecyclerView cards = findViewById(R.id.cards);
         cards.setLayoutManager(new LinearLayoutManager(this));
         cards.setAdapter(adapter_);
 

@@ -44,8 +44,8 @@ public class LoginActivity extends AppCompatActivity {
 
         service_ = ApiHelper.getInstance().getCardService();
 
-        username_ = (EditText) findViewById(R.id.username);
-        password_ = (EditText) findViewById(R.id.password);
+        username_ = findViewById(R.id.username);
+        password_ = findViewById(R.id.password);
 
         // A non-empty cached token skips the login form. Retrofit is rebuilt with that token
         // before HomeActivity starts, and this screen is finished so Back does not return to it.
@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void login(View view) {
-        final Button login = (Button) findViewById(R.id.login);
-        final ProgressBar prog = (ProgressBar) findViewById(R.id.progressBar);
+        final Button login = findViewById(R.id.login);
+        final ProgressBar prog = findViewById(R.id.progressBar);
 
         String email = username_.getText().toString();
         String password = password_.getText().toString();

@@ -98,11 +98,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.name);
-            work = (TextView) itemView.findViewById(R.id.job);
-            company = (TextView) itemView.findViewById(R.id.company);
-            image = (ImageView) itemView.findViewById(R.id.card);
-            parent = (LinearLayout) itemView.findViewById(R.id.parent);
+            name = itemView.findViewById(R.id.name);
+            work = itemView.findViewById(R.id.job);
+            company = itemView.findViewById(R.id.company);
+            image = itemView.findViewById(R.id.card);
+            parent = itemView.findViewById(R.id.parent);
             parent.setOnClickListener(this);
         }
 

@@ -15,7 +15,7 @@ public class DialogUtility {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_loading);
 
-        Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button cancel = dialog.findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
