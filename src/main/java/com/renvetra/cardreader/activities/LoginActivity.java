@@ -93,8 +93,7 @@ public class LoginActivity extends AppCompatActivity {
                                 JSONObject jObj = new JSONObject(body);
                                 JSONObject user = jObj.getJSONObject("data");
 
-                                Gson gson = new Gson();
-                                CardReaderApp.userData.employee = gson
+                                CardReaderApp.userData.employee = new Gson()
                                         .fromJson(user.toString(), Employee.class);
 
                                 String token = jObj.getString("token");

@@ -53,10 +53,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        View card = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card,
-                parent, false);
-
-        return new ViewHolder(card);
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card,
+                parent, false));
     }
 
     // Replace the contents of a view (invoked by the layout manager)
